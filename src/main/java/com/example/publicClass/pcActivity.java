@@ -1,0 +1,115 @@
+package com.example.publicClass;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.File;
+
+public class pcActivity extends Activity{
+	public void playBun(String fpath){
+		File fi=new File(fpath);
+		try {
+			if(fpath.indexOf(".pdf")>0)
+			{
+				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.pdf",3);
+				getPdfFileIntent("/sdcard/.pkucollege/pku.pdf");
+			}
+			else if(fpath.indexOf(".mp4")>0)
+			{
+				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.mp4",3);
+				File viodeFile=new File("/sdcard/.pkucollege/pku.mp4");
+				openDir(viodeFile);
+			}
+			else
+			{
+				openDir(fi);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}	
+	}
+	public String getPlayPath(String fpath){
+		String path="";
+		if(fpath.indexOf("http")!=-1) 
+			path=fpath;
+		else{
+			File fi=new File(fpath);
+		try {
+			if(fpath.indexOf(".pdf")>0)
+			{
+				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.pdf",3);
+				getPdfFileIntent("/sdcard/.pkucollege/pku.pdf");
+				path="/sdcard/.pkucollege/pku.pdf";
+			}
+			else if(fpath.indexOf(".mp4")>0)
+			{
+				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.mp4",3);
+				path="/sdcard/.pkucollege/pku.mp4";
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		}
+		return path;
+	}
+	public void getPdfFileIntent(String param ) {
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Uri uri = Uri.fromFile(new File(param ));
+		intent.setDataAndType(uri, "application/pdf");
+		startActivity(intent);
+	}
+	public void  openDir( File file){
+		Intent intent=new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction(Intent.ACTION_VIEW);
+        String type = getType(file);
+        intent.setDataAndType(Uri.fromFile(file), type);
+        startActivity(intent);
+	}
+	public String getType(File file){
+        String type="*";
+        String fName=file.getName();
+        String end=fName.substring(fName.lastIndexOf(".")+1,fName.length()).toLowerCase();
+        String mud="*";
+        if(end.equals("mp3")){
+            type = "audio";
+        }else if(end.equals("jpg") ||end.equals("png") || end.equals("gif")){
+            type = "image";
+            mud="jpeg";
+        }else if(end.equals("flv")){
+            type = "video";
+        }else if(end.equals("wma")){
+            type = "video";
+        }else if(end.equals("txt") || end.equals("xml")){
+            type = "txt";
+        }else if(end.equals("html")){
+            type = "html";
+        }else if(end.equals("pdf")){
+            type = "application";
+            mud="pdf";
+        }else if(end.equals("docx") ||end.equals("doc") || end.equals("xlsx")
+      		  ||end.equals("xls")){
+          	type="application";
+          	mud="msword";
+        }
+        return type+"/"+mud;
+    }
+	@Override
+	protected void onResume() {
+		super.onResume();
+		Log.d("PullService", "VP onResume:");
+		File theFileRemove1 = new File("/sdcard/.pkucollege/pku.pdf");
+		File theFileRemove2 = new File("/sdcard/.pkucollege/pku.mp4");
+		if(theFileRemove1!=null){
+			theFileRemove1.delete();
+		}
+		if(theFileRemove2!=null){
+			theFileRemove2.delete();
+		}
+	}
+	
+}
