@@ -271,10 +271,10 @@ public class ListActivity extends pcActivity {
 						for(int i = 0; i< liv.size(); i++){
 							liv.get(i).setImageResource(R.drawable.here_ob_b);
 						}
-						downloadids.clear();
+						downloadids.clear();jld.clear();
 						for(int ld = 0; ld < lvg.size(); ld++){
 							if(lvg.get(ld).getDownload() == 2){
-								downloadids.add(lvg.get(ld));
+								downloadids.add(lvg.get(ld));jld.add(ld+"");
 							}
 						}
 					}else{
@@ -283,7 +283,7 @@ public class ListActivity extends pcActivity {
 						for(int i = 0; i< liv.size(); i++){
 							liv.get(i).setImageResource(R.drawable.here_off_b);;
 						}
-						downloadids.clear();
+						downloadids.clear();jld.clear();
 					}
 				}
 			}
@@ -437,7 +437,7 @@ public class ListActivity extends pcActivity {
 		Cursor cs = db.query("course", null, null, null, null, null, null);
 		if(cs.moveToFirst()){
 			do{
-				VideoGame vg = new VideoGame(cs.getInt(cs.getColumnIndex("Course_id")),cs.getString(cs.getColumnIndex("Title")),cs.getInt(cs.getColumnIndex("Download")),cs.getString(cs.getColumnIndex("Path")),cs.getString(cs.getColumnIndex("Picture")),cs.getString(cs.getColumnIndex("Url")));
+				VideoGame vg = new VideoGame(cs.getInt(cs.getColumnIndex("Course_id")),cs.getString(cs.getColumnIndex("Title")),cs.getInt(cs.getColumnIndex("Download")),FileManage.getSDPath()+"/amfa",cs.getString(cs.getColumnIndex("Picture")),cs.getString(cs.getColumnIndex("Url")));
 				lvg.add(vg);
 			}while(cs.moveToNext());
 		}

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.belriza.classes.FileEncryptAndDecrypt;
+
 import java.io.File;
 
 public class pcActivity extends Activity{
