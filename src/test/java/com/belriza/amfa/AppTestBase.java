@@ -3,13 +3,18 @@ package com.belriza.amfa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 
 import com.belriza.classes.UpdateTheApp;
+import com.belriza.classes.VideoGame;
 import com.belriza.classes.stmon;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,6 +46,24 @@ public abstract class AppTestBase {
 
 	static GridView grid(ListActivity list, int id) {
 		return (GridView) list.findViewById(id);
+	}
+
+	static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	static List<String> titles(ListActivity list) {
+		List<String> titles = new ArrayList<String>();
+		for (VideoGame vg : list.getLvg()) {
+			titles.add(vg.getName());
+		}
+		return titles;
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Starts ListActivity with the letter as LoginActivity does, and waits for its courses. */
