@@ -1484,7 +1484,7 @@ public class ListActivity extends pcActivity {
         }else{
             folder.mkdirs();
         }
-        request.setDestinationInExternalPublicDir(folder.getName(), cid+".mp4"); //参数1 为文件夹名称 参数2为文件名
+        request.setDestinationUri(Uri.fromFile(new File(folder, cid+".mp4"))); //下载到amfa文件夹，文件名为课件id
         request.setTitle(name);  
         request.setDescription("电子课件");  
         return downloadManager.enqueue(request);  
