@@ -69,7 +69,10 @@ public abstract class AppTestBase {
 	/** Starts ListActivity with the letter as LoginActivity does, and waits for its courses. */
 	static ListActivity openList(String letter) throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);
-		intent.putExtra("letter", letter);
+		return openList(intent.putExtra("letter", letter));
+	}
+
+	static ListActivity openList(Intent intent) throws InterruptedException {
 		final ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
 		waitFor(() -> grid(list, R.id.video_list) != null && grid(list, R.id.video_list).getAdapter() != null
 				&& grid(list, R.id.video_list).getChildCount() > 0);

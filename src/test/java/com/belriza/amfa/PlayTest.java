@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +52,7 @@ public class PlayTest extends AppTestBase {
 	}
 
 	static PlayVideoActivity play() {
-		Intent intent = new Intent(Robolectric.setupActivity(LoginActivity.class), PlayVideoActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class);
 		return play(intent.putExtra("url", URL));
 	}
 

@@ -2,7 +2,6 @@ package com.belriza.amfa;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,10 +17,8 @@ public class Start extends AppTestBase {
 	public void start() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.entrance_learn_n).performClick();
-		Intent intent = shadowOf(login).getNextStartedActivity();
-		final ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
-		final GridView grid = (GridView) list.findViewById(R.id.video_list);
-		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
+		ListActivity list = openList(shadowOf(login).getNextStartedActivity());
+		GridView grid = (GridView) list.findViewById(R.id.video_list);
 		System.out.println(((TextView) list.findViewById(R.id.list_head_a)).getText() + " "
 				+ ((TextView) list.findViewById(R.id.list_head_b)).getText());
 		for (int i = 0; i < grid.getChildCount(); i++) {
