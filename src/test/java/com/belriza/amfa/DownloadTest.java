@@ -19,6 +19,7 @@ import com.belriza.classes.FileManage;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,12 +98,12 @@ public class DownloadTest extends AppTestBase {
 		waitFor(() -> {
 			try {
 				FileEncryptAndDecrypt.decrypt(video(102), decrypted.getPath(), 3);
-				return java.util.Arrays.equals(content, Files.readAllBytes(decrypted.toPath()));
+				return Arrays.equals(content, Files.readAllBytes(decrypted.toPath()));
 			} catch (Exception e) {
 				return false;
 			}
 		});
-		assertFalse(java.util.Arrays.equals(content, Files.readAllBytes(new File(video(102)).toPath())));
+		assertFalse(Arrays.equals(content, Files.readAllBytes(new File(video(102)).toPath())));
 		assertEquals("2", row(103, "Download"));
 		assertEquals("认识图形下载失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(list.isFinishing());

@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -162,7 +163,7 @@ public class PlayTest extends AppTestBase {
 		assertTrue(play.isFinishing());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.dlf).getVisibility());
 		assertEquals(R.drawable.download_page_b,
-				shadowOf(((android.widget.ImageView) list.findViewById(R.id.list_downloads)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) list.findViewById(R.id.list_downloads)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
