@@ -222,7 +222,8 @@ public class ListActivity extends pcActivity {
 								values.clear();
 								//加载状态
 								Log.d("PullService", "op:"+jld.get(i));
-								View child_view = video_list_fra.getChildAt(Integer.valueOf(jld.get(i)));//取得指定position下的View对象
+								View child_view = video_list_fra.getChildAt(Integer.valueOf(jld.get(i)) - video_list_fra.getFirstVisiblePosition());//取得指定position下的View对象
+								if(child_view == null) continue;//不在屏幕上的课件没有View
 								ImageView child_iv = (ImageView) child_view.findViewById(R.id.down_loading);
 								child_iv.setVisibility(View.VISIBLE);
 								Animation operatingAnim = AnimationUtils.loadAnimation(ListActivity.this, R.anim.tip);
@@ -234,6 +235,7 @@ public class ListActivity extends pcActivity {
 								download_ify.setVisibility(View.GONE);
 								
 							}
+							downloadids.clear();jld.clear();
 						}
 					}
 				}else{
@@ -259,6 +261,7 @@ public class ListActivity extends pcActivity {
 							}
 						}while(cs.moveToNext());
 					}
+					cs.close();
 					stmon.key = "1";
 					Intent intentmy = new Intent(ListActivity.this,ListActivity.class);
 					intentmy.putExtra("letter", catid);
@@ -441,6 +444,7 @@ public class ListActivity extends pcActivity {
 				lvg.add(vg);
 			}while(cs.moveToNext());
 		}
+		cs.close();
 		Mess(1, "");
 	}
 	private void updateApk(){
@@ -451,10 +455,10 @@ public class ListActivity extends pcActivity {
 						HttpClient httpClient = new DefaultHttpClient();
 						String hpurl="http://update.example/pad/book/game?L=1";
 						HttpPost httpPost = new HttpPost(hpurl);
-						HttpResponse httpResponse = httpClient.execute(httpPost);
 						HttpParams par = httpPost.getParams();
 						HttpConnectionParams.setConnectionTimeout(par, 10000);
 						HttpConnectionParams.setSoTimeout(par, 10000);
+						HttpResponse httpResponse = httpClient.execute(httpPost);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
 							String result=EntityUtils.toString(httpResponse.getEntity()).replaceAll("\r", "");
 							JSONObject jbob = new JSONObject(result).getJSONObject("result");  
@@ -603,8 +607,8 @@ public class ListActivity extends pcActivity {
 									if(cs.moveToFirst()){
 										dt = Integer.valueOf(cs.getString(cs.getColumnIndex("Download")));
 									}
-									VideoGame vg = new VideoGame(jsonObjectOne.getInt("id"),jsonObjectOne.getString("title"),dt,FileManage.getSDPath()+"/amfa",jsonObjectOne.getString("src"),videoTrueUrl);						
-									lvg.add(vg);
+									final VideoGame vg = new VideoGame(jsonObjectOne.getInt("id"),jsonObjectOne.getString("title"),dt,FileManage.getSDPath()+"/amfa",jsonObjectOne.getString("src"),videoTrueUrl);						
+									handler.post(new Runnable() {public void run() {lvg.add(vg);}});//在界面线程加入列表
 									if(LoginActivity.sy==0){
 										Mess(2, nowMonth);
 									}
@@ -1508,6 +1512,7 @@ public class ListActivity extends pcActivity {
 						lsaves.add(saves);
 					}while(cursor.moveToNext());
 				}
+				cursor.close();
 				for(int i = 0; i < lsaves.size(); i++){
 					if(ID == lsaves.get(i).getDownloadID()){
 						File fileVideo = new File(lsaves.get(i).getPath());

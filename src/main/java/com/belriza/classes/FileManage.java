@@ -19,10 +19,11 @@ public class FileManage {
 	        try {  
 	        	back = path + "/" + picname + ".png";
 	            FileOutputStream fos = new FileOutputStream(back); 
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
+	            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);  
 	            fos.close();  
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            back = "";
 	        }  
 	    }  
 	    return back;

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.belriza.amfa.R;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -29,6 +31,7 @@ public class vgAdapter extends BaseAdapter {
 	private Context context;
 	private CommunicationNetwork cn;
 	private String typeid ;
+	private Set<Integer> loading = new HashSet<Integer>();//正在下载图片的课件
 	class ViewHolder {
 		public ImageView video_picture;
 		public TextView video_name;
@@ -59,7 +62,7 @@ public class vgAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, final ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.play_item, null);
@@ -75,6 +78,8 @@ public class vgAdapter extends BaseAdapter {
 
 		}
 		viewHolder.downloaded.setVisibility(View.GONE);
+		viewHolder.play_button_center_list.clearAnimation();
+		viewHolder.play_button_center_list.setVisibility(View.INVISIBLE);
 		
 		if( lvg.get(position).getDownload()==1 )
 		{
@@ -98,12 +103,17 @@ public class vgAdapter extends BaseAdapter {
 
 
 		Log.d("ZipControl", lvg.get(position).getPicture());
-		if( isNetworkAvailable() ){//联网时本地图片为空则下载并保存，否则读取本地图片
+		if( isNetworkAvailable() ){//联网时本地图片为空则在后台下载并保存后刷新，否则读取本地图片
 			File f = new File(FileManage.getSDPath() + "/amfa/"
 					+ String.valueOf(lvg.get(position).getId()) + ".png");
-			if(f.length() <= 0){
-				String imgpath = FileManage.SavaImage(futurePicture(lvg.get(position).getPicture()),FileManage.getSDPath() + "/amfa", String.valueOf(lvg.get(position).getId()));  
-	    	    bit = BitmapFactory.decodeFile(imgpath);
+			final VideoGame vg = lvg.get(position);
+			if(f.length() <= 0 && loading.add(vg.getId())){
+				new Thread() {
+					public void run() {
+						FileManage.SavaImage(futurePicture(vg.getPicture()),FileManage.getSDPath() + "/amfa", String.valueOf(vg.getId()));  
+						parent.post(new Runnable() {public void run() {notifyDataSetChanged();}});
+					}
+				}.start();
 			}
 			else{
 				bit = BitmapFactory.decodeFile(FileManage.getSDPath() + "/amfa/"+ String.valueOf(lvg.get(position).getId()) + ".png");

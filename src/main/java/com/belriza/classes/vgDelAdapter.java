@@ -76,6 +76,7 @@ public class vgDelAdapter extends BaseAdapter {
 		}
 		else{
 			viewHolder.downloaded.setVisibility(View.GONE);
+			viewHolder.remove_video.setVisibility(View.INVISIBLE);
 		}
 
 		Bitmap bit = BitmapFactory.decodeFile(FileManage.getSDPath()

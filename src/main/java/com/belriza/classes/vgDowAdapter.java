@@ -70,6 +70,11 @@ public class vgDowAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 			viewHolder.downloaded.setVisibility(View.VISIBLE);
+			viewHolder.download_type.setVisibility(View.VISIBLE);
+			viewHolder.down_loading.clearAnimation();
+			viewHolder.down_loading.setVisibility(View.INVISIBLE);
+			liv.remove(viewHolder.download_type);
+			livl.remove(viewHolder.down_loading);
 		}
 
 		if( lvg.get(position).getDownload()==1 )//已经下载完成

@@ -47,8 +47,8 @@ public class pcActivity extends Activity{
 			}
 			else if(fpath.indexOf(".mp4")>0)
 			{
-				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.mp4",3);
-				path="/sdcard/.pkucollege/pku.mp4";
+				FileEncryptAndDecrypt.decrypt(fi.getPath(),getCacheDir()+"/pku.mp4",3);
+				path=getCacheDir()+"/pku.mp4";
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,14 +82,15 @@ public class pcActivity extends Activity{
         }else if(end.equals("jpg") ||end.equals("png") || end.equals("gif")){
             type = "image";
             mud="jpeg";
-        }else if(end.equals("flv")){
+        }else if(end.equals("flv") || end.equals("mp4")){
             type = "video";
         }else if(end.equals("wma")){
-            type = "video";
+            type = "audio";
         }else if(end.equals("txt") || end.equals("xml")){
-            type = "txt";
+            type = "text";
         }else if(end.equals("html")){
-            type = "html";
+            type = "text";
+            mud="html";
         }else if(end.equals("pdf")){
             type = "application";
             mud="pdf";
@@ -112,6 +113,7 @@ public class pcActivity extends Activity{
 		if(theFileRemove2!=null){
 			theFileRemove2.delete();
 		}
+		new File(getCacheDir(), "pku.mp4").delete();
 	}
 	
 }

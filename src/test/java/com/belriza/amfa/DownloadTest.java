@@ -16,10 +16,13 @@ import android.widget.GridView;
 
 import com.belriza.classes.FileEncryptAndDecrypt;
 import com.belriza.classes.FileManage;
+import com.belriza.classes.VideoGame;
+import com.belriza.classes.vgDowAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,42 @@ public class DownloadTest extends AppTestBase {
 		ListActivity list = download(true);
 		assertEnqueued(list, 0, 102);
 		assertEnqueued(list, 1, 103);
+	}
+
+	@Test
+	public void aScrolledPageMarksTheRowsOnScreen() throws Exception {
+		ListActivity list = openList("1");
+		for (int id = 9000; id < 9030; id++) {
+			list.getLvg().add(new VideoGame(id, "课" + id, 2, "", "", PlayTest.URL));
+		}
+		list.findViewById(R.id.list_downloads).performClick();
+		list.findViewById(R.id.all_true).performClick();
+		GridView page = grid(list, R.id.video_list_fra);
+		page.setSelection(list.getLvg().size() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page.getFirstVisiblePosition() > 0);
+		list.findViewById(R.id.list_downloads).performClick();
+		for (int c = 0; c < page.getChildCount(); c++) {
+			assertEquals(View.VISIBLE, page.getChildAt(c).findViewById(R.id.down_loading).getVisibility());
+		}
+	}
+
+	@Test
+	public void aReusedRowShowsItsOwnStateAndIsTickedOnce() throws Exception {
+		ListActivity list = openList("1");
+		list.getLvg().add(new VideoGame(9002, "下载中", 3, "", "", ""));
+		list.findViewById(R.id.list_downloads).performClick();
+		GridView page = grid(list, R.id.video_list_fra);
+		vgDowAdapter adapter = (vgDowAdapter) page.getAdapter();
+		View row = adapter.getView(2, null, page);
+		View type = row.findViewById(R.id.download_type);
+		adapter.getView(0, row, page);
+		adapter.getView(0, row, page);
+		assertEquals(View.VISIBLE, type.getVisibility());
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.down_loading).getVisibility());
+		assertEquals(1, Collections.frequency(adapter.getLiv(), type));
+		adapter.getView(2, row, page);
+		assertFalse(adapter.getLiv().contains(type));
 	}
 
 	@Test

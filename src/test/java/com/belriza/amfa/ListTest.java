@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belriza.classes.FileManage;
+import com.belriza.classes.VideoGame;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -33,7 +37,40 @@ public class ListTest extends AppTestBase {
 				"select Title from course where Month = ? order by Course_id", new String[] {"10"});
 		assertEquals(2, cs.getCount());
 		cs.close();
-		assertTrue(new File(FileManage.getSDPath() + "/amfa/102.png").length() > 0);
+		waitFor(() -> new File(FileManage.getSDPath() + "/amfa/102.png").length() > 0);
+		waitFor(() -> ((ImageView) grid(list, R.id.video_list).getChildAt(0).findViewById(R.id.video_picture))
+				.getDrawable() != null);
+	}
+
+	@Test
+	public void aRowShowsAtOnceWhileItsThumbnailIsStillComing() throws Exception {
+		ListActivity list = openList("1");
+		final ServerSocket silent = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				silent.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		list.getLvg().add(new VideoGame(9001, "慢", 2, "", "http://127.0.0.1:" + silent.getLocalPort() + "/9001.png", ""));
+		GridView grid = grid(list, R.id.video_list);
+		long start = System.nanoTime();
+		grid.getAdapter().getView(2, null, grid);
+		assertTrue(System.nanoTime() - start < 1000000000L);
+	}
+
+	@Test
+	public void aReusedRowDropsTheDownloadingMark() throws Exception {
+		ListActivity list = openList("1");
+		list.getLvg().add(new VideoGame(9002, "下载中", 3, "", "", ""));
+		GridView grid = grid(list, R.id.video_list);
+		View row = grid.getAdapter().getView(2, null, grid);
+		View mark = row.findViewById(R.id.play_button_center_list);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals(row, grid.getAdapter().getView(0, row, grid));
+		assertEquals(View.INVISIBLE, mark.getVisibility());
+		assertEquals(null, mark.getAnimation());
 	}
 
 	@Test
@@ -49,6 +86,8 @@ public class ListTest extends AppTestBase {
 		assertEquals(R.drawable.life_big_point_s, shadowOf(october.getBackground()).getCreatedFromResId());
 		TextView september = (TextView) list.findViewById(R.id.September);
 		september.performClick();
+		Thread.sleep(1500);
+		assertTrue(list.getLvg().isEmpty());
 		waitFor(() -> titles(list).equals(Arrays.asList("数一数")));
 		assertEquals(R.drawable.life_big_point_s, shadowOf(september.getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.life_small_point_s, shadowOf(october.getBackground()).getCreatedFromResId());

@@ -44,12 +44,16 @@ public class PlayTest extends AppTestBase {
 	/** The host's part: the player knows the media at this address, 10 seconds long. */
 	static PlayVideoActivity play(Intent intent) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(10000, 0));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/.pkucollege/pku.mp4"),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(decrypted().getPath()),
 				new ShadowMediaPlayer.MediaInfo(10000, 0));
 		PlayVideoActivity play = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
 		play.findViewById(R.id.center_play).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return play;
+	}
+
+	static File decrypted() {
+		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "pku.mp4");
 	}
 
 	static PlayVideoActivity play() {
@@ -84,8 +88,10 @@ public class PlayTest extends AppTestBase {
 		ListActivity.dbh.getWritableDatabase().execSQL("update course set Download = 1 where Course_id = 102");
 		list = openList("1");
 		tap(grid(list, R.id.video_list), 0);
+		new File("/sdcard/.pkucollege/pku.mp4").delete();
 		PlayVideoActivity play = play(shadowOf(list).getNextStartedActivity());
-		assertArrayEquals(video, Files.readAllBytes(new File("/sdcard/.pkucollege/pku.mp4").toPath()));
+		assertArrayEquals(video, Files.readAllBytes(decrypted().toPath()));
+		assertFalse(new File("/sdcard/.pkucollege/pku.mp4").exists());
 		assertTrue(mediaPlayer(play).isPlaying());
 	}
 
@@ -173,7 +179,7 @@ public class PlayTest extends AppTestBase {
 		String dir = FileManage.getSDPath() + "/course/";
 		byte[] content = "course file".getBytes("UTF-8");
 		File pku = new File("/sdcard/.pkucollege/");
-		String[][] files = {{"a.pdf", "pku.pdf", "application/pdf"}, {"b.mp4", "pku.mp4", "*/*"}};
+		String[][] files = {{"a.pdf", "pku.pdf", "application/pdf"}, {"b.mp4", "pku.mp4", "video/*"}};
 		for (String[] f : files) {
 			pc.playBun(encryptedFile(dir + f[0], content).getPath());
 			Intent view = shadowOf(pc).getNextStartedActivity();
