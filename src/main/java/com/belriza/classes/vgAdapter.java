@@ -104,13 +104,14 @@ public class vgAdapter extends BaseAdapter {
 
 		Log.d("ZipControl", lvg.get(position).getPicture());
 		if( isNetworkAvailable() ){//联网时本地图片为空则在后台下载并保存后刷新，否则读取本地图片
-			File f = new File(FileManage.getSDPath() + "/amfa/"
+			final File f = new File(FileManage.getSDPath() + "/amfa/"
 					+ String.valueOf(lvg.get(position).getId()) + ".png");
 			final VideoGame vg = lvg.get(position);
 			if(f.length() <= 0 && loading.add(vg.getId())){
 				new Thread() {
 					public void run() {
-						FileManage.SavaImage(futurePicture(vg.getPicture()),FileManage.getSDPath() + "/amfa", String.valueOf(vg.getId()));  
+						//写完再改名，界面不会读到写了一半的图片
+						new File(FileManage.SavaImage(futurePicture(vg.getPicture()),f.getParent(), vg.getId() + ".part")).renameTo(f);
 						parent.post(new Runnable() {public void run() {notifyDataSetChanged();}});
 					}
 				}.start();
