@@ -128,7 +128,7 @@ public class ListActivity extends pcActivity {
   							ProgressDialog mProgressDialog = new ProgressDialog(ListActivity.this);
   							mProgressDialog.setMessage("正在下载，请稍后。");
   							mProgressDialog.setIndeterminate(true);
-  							mProgressDialog.setProgressStyle(mProgressDialog.STYLE_HORIZONTAL);
+  							mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
   							mProgressDialog.setCancelable(true);
   							final DownloadTask downloadTask = new DownloadTask(ListActivity.this,mProgressDialog,Environment.getExternalStorageDirectory()+"/amfagame.apk");
   							downloadTask.execute(upUrl);
@@ -976,7 +976,7 @@ public class ListActivity extends pcActivity {
 						intent.putExtra("url", getPlayPath(lvg.get(position).getUrl()));
 						startActivity(intent);
 					}else{
-						Toast.makeText(ListActivity.this, "需要联网方可观看",  0).show();
+						Toast.makeText(ListActivity.this, "需要联网方可观看",  Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					int flash_id = 0;
@@ -1384,7 +1384,7 @@ public class ListActivity extends pcActivity {
 						break;
 					}
 					if(flash_id == 0){
-						Toast.makeText(ListActivity.this, "课件"+lvg.get(position).getId()+"尚未开放", 0).show();
+						Toast.makeText(ListActivity.this, "课件"+lvg.get(position).getId()+"尚未开放", Toast.LENGTH_SHORT).show();
 					}else{
 						//启动动画应用
 						Intent mIntent = new Intent("android.intent.action.MAIN");   
@@ -1475,7 +1475,7 @@ public class ListActivity extends pcActivity {
     public long downloadBegin(String url,String name,int cid) {  
     	Log.d("PullService", url+"|"+name);
         //创建下载任务
-        DownloadManager downloadManager = (DownloadManager)this.getSystemService(this.DOWNLOAD_SERVICE);  
+        DownloadManager downloadManager = (DownloadManager)this.getSystemService(Context.DOWNLOAD_SERVICE);  
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));  
 
         //获取下载文件的目录，使用公有目录
@@ -1517,7 +1517,7 @@ public class ListActivity extends pcActivity {
 					if(ID == lsaves.get(i).getDownloadID()){
 						File fileVideo = new File(lsaves.get(i).getPath());
 						if(fileVideo.length()>0){
-							Toast.makeText(getApplicationContext(), lsaves.get(i).getName()+ " 下载成功！", 1).show();
+							Toast.makeText(getApplicationContext(), lsaves.get(i).getName()+ " 下载成功！", Toast.LENGTH_LONG).show();
 
 							ContentValues values = new ContentValues();
 							values.put("Download", "1");
@@ -1548,7 +1548,7 @@ public class ListActivity extends pcActivity {
 							values.put("Download", "2");
 							values.put("Path", lsaves.get(i).getPath());
 							db.update("course", values, "Course_id = ?", new String[] {lsaves.get(i).getCourseId()+""});
-							Toast.makeText(getApplicationContext(), lsaves.get(i).getName()+"下载失败！", 1).show();
+							Toast.makeText(getApplicationContext(), lsaves.get(i).getName()+"下载失败！", Toast.LENGTH_LONG).show();
 							Intent intentmy = new Intent(ListActivity.this,ListActivity.class);
 			    			intentmy.putExtra("letter", catid);
 			    			finish();
