@@ -284,7 +284,7 @@ public class ListActivity extends pcActivity {
 						all_true.setImageResource(R.drawable.all_true_off_b);
 						att = 0;
 						for(int i = 0; i< liv.size(); i++){
-							liv.get(i).setImageResource(R.drawable.here_off_b);;
+							liv.get(i).setImageResource(R.drawable.here_off_b);
 						}
 						downloadids.clear();jld.clear();
 					}
@@ -642,52 +642,40 @@ public class ListActivity extends pcActivity {
 			switch (month) {
 			
 			case 1:
-				TextView January = (TextView)findViewById(R.id.January);
-				lbtv = January;
+				lbtv = (TextView)findViewById(R.id.January);
 				break;
 			case 2:
-				TextView February = (TextView)findViewById(R.id.February);
-				lbtv = February;
+				lbtv = (TextView)findViewById(R.id.February);
 				break;
 			case 3:
-				TextView March = (TextView)findViewById(R.id.March);
-				lbtv = March;
+				lbtv = (TextView)findViewById(R.id.March);
 				break;
 			case 4:
-				TextView April = (TextView)findViewById(R.id.April);
-				lbtv = April;
+				lbtv = (TextView)findViewById(R.id.April);
 				break;
 			case 5:
-				TextView May = (TextView)findViewById(R.id.May);
-				lbtv = May;
+				lbtv = (TextView)findViewById(R.id.May);
 				break;
 			case 6:
-				TextView June = (TextView)findViewById(R.id.June);
-				lbtv = June;
+				lbtv = (TextView)findViewById(R.id.June);
 				break;
 			case 7:
-				TextView July = (TextView)findViewById(R.id.July);
-				lbtv = July;
+				lbtv = (TextView)findViewById(R.id.July);
 				break;
 			case 8:
-				TextView August = (TextView)findViewById(R.id.August);
-				lbtv = August;
+				lbtv = (TextView)findViewById(R.id.August);
 				break;
 			case 9:
-				TextView September = (TextView)findViewById(R.id.September);
-				lbtv = September;
+				lbtv = (TextView)findViewById(R.id.September);
 				break;
 			case 10:
-				TextView October = (TextView)findViewById(R.id.October);
-				lbtv = October;
+				lbtv = (TextView)findViewById(R.id.October);
 				break;
 			case 11:
-				TextView Novembe = (TextView)findViewById(R.id.Novembe);
-				lbtv = Novembe;
+				lbtv = (TextView)findViewById(R.id.Novembe);
 				break;
 			case 12:
-				TextView December = (TextView)findViewById(R.id.December);
-				lbtv = December;
+				lbtv = (TextView)findViewById(R.id.December);
 				break;
 			}
 
@@ -1445,7 +1433,7 @@ public class ListActivity extends pcActivity {
 						downloaded.setImageResource(R.drawable.here_off_b);
 						downloadids.remove(lvg.get(position));
 						jld.remove(""+position);
-						livl.remove((ImageView)v.findViewById(R.id.down_loading));
+						livl.remove(v.findViewById(R.id.down_loading));
 					}else{
 						downloaded.setImageResource(R.drawable.here_ob_b);
 						downloadids.add(lvg.get(position));

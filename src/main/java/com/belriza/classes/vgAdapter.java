@@ -105,7 +105,7 @@ public class vgAdapter extends BaseAdapter {
 		Log.d("ZipControl", lvg.get(position).getPicture());
 		if( isNetworkAvailable() ){//联网时本地图片为空则在后台下载并保存后刷新，否则读取本地图片
 			final File f = new File(FileManage.getSDPath() + "/amfa/"
-					+ String.valueOf(lvg.get(position).getId()) + ".png");
+					+ lvg.get(position).getId() + ".png");
 			final VideoGame vg = lvg.get(position);
 			if(f.length() <= 0 && loading.add(vg.getId())){
 				new Thread() {
@@ -117,7 +117,7 @@ public class vgAdapter extends BaseAdapter {
 				}.start();
 			}
 			else{
-				bit = BitmapFactory.decodeFile(FileManage.getSDPath() + "/amfa/"+ String.valueOf(lvg.get(position).getId()) + ".png");
+				bit = BitmapFactory.decodeFile(FileManage.getSDPath() + "/amfa/"+ lvg.get(position).getId() + ".png");
 			}
 		}
 		

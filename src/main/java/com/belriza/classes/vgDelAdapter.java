@@ -80,7 +80,7 @@ public class vgDelAdapter extends BaseAdapter {
 		}
 
 		Bitmap bit = BitmapFactory.decodeFile(FileManage.getSDPath()
-				+ "/amfa/"+String.valueOf(lvg.get(position).getId()+".png"));
+				+ "/amfa/"+lvg.get(position).getId()+".png");
 
 		viewHolder.video_picture.setImageBitmap(bit);
 

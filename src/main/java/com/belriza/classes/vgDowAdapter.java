@@ -98,7 +98,7 @@ public class vgDowAdapter extends BaseAdapter {
 		
 		
 		Bitmap bit = BitmapFactory.decodeFile(FileManage.getSDPath()
-				+ "/amfa/"+String.valueOf(lvg.get(position).getId()+".png"));
+				+ "/amfa/"+lvg.get(position).getId()+".png");
 
 		
 		viewHolder.video_picture.setImageBitmap(bit);
