@@ -465,9 +465,9 @@ public class ListActivity extends pcActivity {
 							//更新地址默认在存储空间+amfagame.apk格式
 							String url = jbob.optString("url");
 							if(!url.equals("")){
-								File folder = new File(Environment.getExternalStorageDirectory()+"/amfagame.apk");
-								if(folder.exists()){//删除原始
-									folder.delete();
+								File apkFile = new File(Environment.getExternalStorageDirectory()+"/amfagame.apk");
+								if(apkFile.exists()){//删除原始
+									apkFile.delete();
 								}
 				            	Message msg = new Message();
 				            	msg.what = 1;

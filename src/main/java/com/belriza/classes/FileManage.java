@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 
 public class FileManage {
 
-	public static String SavaImage(Bitmap bitmap, String path,  
+	public static String SaveImage(Bitmap bitmap, String path,  
 	        String picname) {  
 		String back = "";
 	    File file = new File(path);  

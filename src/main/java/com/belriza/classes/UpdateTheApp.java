@@ -29,9 +29,9 @@ public class UpdateTheApp {
     private int entrancelv;
     public static boolean once = false;
 
-    public UpdateTheApp(Context context,int vertion) { // 构造函数
+    public UpdateTheApp(Context context,int version) { // 构造函数
         this.context = context;
-        this.entrancelv = vertion;
+        this.entrancelv = version;
     }
 
     public void updateBegin() {
@@ -63,11 +63,11 @@ public class UpdateTheApp {
                             String url = obj.optString("url");
                             // 根据url得到游戏所在位置
                             if (!url.equals("")) {
-                                File folder = new File(Environment
+                                File apkFile = new File(Environment
                                         .getExternalStorageDirectory()
                                         + "/amfagame.apk");
-                                if (folder.exists()) {
-                                    folder.delete();
+                                if (apkFile.exists()) {
+                                    apkFile.delete();
                                 }
                                 Message msg = new Message();
                                 msg.what = 1;

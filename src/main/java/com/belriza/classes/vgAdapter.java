@@ -111,7 +111,7 @@ public class vgAdapter extends BaseAdapter {
 				new Thread() {
 					public void run() {
 						//写完再改名，界面不会读到写了一半的图片
-						new File(FileManage.SavaImage(futurePicture(vg.getPicture()),f.getParent(), vg.getId() + ".part")).renameTo(f);
+						new File(FileManage.SaveImage(futurePicture(vg.getPicture()),f.getParent(), vg.getId() + ".part")).renameTo(f);
 						parent.post(new Runnable() {public void run() {notifyDataSetChanged();}});
 					}
 				}.start();

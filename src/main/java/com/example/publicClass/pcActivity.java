@@ -16,17 +16,17 @@ public class pcActivity extends Activity{
 			if(fpath.indexOf(".pdf")>0)
 			{
 				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.pdf",3);
-				getPdfFileIntent("/sdcard/.pkucollege/pku.pdf");
+				openPdfFile("/sdcard/.pkucollege/pku.pdf");
 			}
 			else if(fpath.indexOf(".mp4")>0)
 			{
 				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.mp4",3);
-				File viodeFile=new File("/sdcard/.pkucollege/pku.mp4");
-				openDir(viodeFile);
+				File videoFile=new File("/sdcard/.pkucollege/pku.mp4");
+				openFile(videoFile);
 			}
 			else
 			{
-				openDir(fi);
+				openFile(fi);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -42,7 +42,7 @@ public class pcActivity extends Activity{
 			if(fpath.indexOf(".pdf")>0)
 			{
 				FileEncryptAndDecrypt.decrypt(fi.getPath(),"/sdcard/.pkucollege/pku.pdf",3);
-				getPdfFileIntent("/sdcard/.pkucollege/pku.pdf");
+				openPdfFile("/sdcard/.pkucollege/pku.pdf");
 				path="/sdcard/.pkucollege/pku.pdf";
 			}
 			else if(fpath.indexOf(".mp4")>0)
@@ -56,7 +56,7 @@ public class pcActivity extends Activity{
 		}
 		return path;
 	}
-	public void getPdfFileIntent(String param ) {
+	public void openPdfFile(String param ) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -64,7 +64,7 @@ public class pcActivity extends Activity{
 		intent.setDataAndType(uri, "application/pdf");
 		startActivity(intent);
 	}
-	public void  openDir( File file){
+	public void  openFile( File file){
 		Intent intent=new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
