@@ -117,7 +117,7 @@ public class vgAdapter extends BaseAdapter {
 				}.start();
 			}
 			else{
-				bit = BitmapFactory.decodeFile(FileManage.getSDPath() + "/amfa/"+ lvg.get(position).getId() + ".png");
+				bit = BitmapFactory.decodeFile(f.getPath());
 			}
 		}
 		
